@@ -162,7 +162,6 @@ public class InterstitialAdManager2 {
                     // Ad clicked callback
                 }
 
-                @Override
                 public void onLoggingImpression(Ad ad) {
                     // Ad impression logged callback
                 }
@@ -284,7 +283,6 @@ public class InterstitialAdManager2 {
                     // Ad clicked callback
                 }
 
-                @Override
                 public void onLoggingImpression(Ad ad) {
                     // Ad impression logged callback
                 }

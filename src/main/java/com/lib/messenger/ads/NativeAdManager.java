@@ -58,9 +58,9 @@ public class NativeAdManager {
             DisplayMetrics outMetrics = new DisplayMetrics();
             display.getMetrics(outMetrics);
             int padding = 10;
-            // widthPixels goes through AppUtil.dpToPx, then 10 is taken off each side. The result
+            // widthPixels goes through AppUtil.px2dp, then 10 is taken off each side. The result
             // is clamped to 280..1200. For example, 360 gives 340.
-            int adWidth = AppUtil.dpToPx(context, outMetrics.widthPixels, 0) - padding * 2;
+            int adWidth = AppUtil.px2dp(context, outMetrics.widthPixels, 0) - padding * 2;
             final int MIN_AD_WIDTH = 280;
             final int MAX_AD_WIDTH = 1200;
             if (adWidth < MIN_AD_WIDTH) {
@@ -162,7 +162,7 @@ public class NativeAdManager {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // Inflated with attachToRoot false. main only supplies layout params, and the
             // container is added by addView below.
-            FrameLayout adContainer = (FrameLayout) inflater.inflate(ResourceIds.layout.adx_native_view, main, false);
+            FrameLayout adContainer = (FrameLayout) inflater.inflate(ResourceIds.Layout.adx_native_view, main, false);
 
             if (ecpmNativeAds != null && ecpmNativeAds.size() > 0 && ecpmNativeAds.get(0) != null) {
                 main.setVisibility(View.VISIBLE);
@@ -246,7 +246,7 @@ public class NativeAdManager {
             DisplayMetrics outMetrics = new DisplayMetrics();
             display.getMetrics(outMetrics);
             int padding = 10;
-            int adWidth = AppUtil.dpToPx(context, outMetrics.widthPixels, 0) - padding * 2;
+            int adWidth = AppUtil.px2dp(context, outMetrics.widthPixels, 0) - padding * 2;
             final int MIN_AD_WIDTH = 280;
             final int MAX_AD_WIDTH = 1200;
             if (adWidth < MIN_AD_WIDTH) {

@@ -46,10 +46,7 @@ public class AccelerateFirstAct extends Activity {
             @Override
             public void onClick(View v) {
                 finish();
-                Intent intent = new Intent(AccelerateFirstAct.this,
-                        MyPhoneStateFirstActivity.class);
-                intent.putExtra("type", "accelerate");
-                startActivity(intent);
+                openPhoneState();
             }
         });
         // The round argument is unused; the spin count is fixed at four turns.
@@ -90,7 +87,7 @@ public class AccelerateFirstAct extends Activity {
         });
     }
 
-    private void openResult() {
+    protected void openResult() {
         Intent intent = new Intent(this, PhoneAccelerateResultAct.class);
         startActivity(intent);
     }
@@ -103,7 +100,7 @@ public class AccelerateFirstAct extends Activity {
         percentText = findViewById(ResourceIds.Id.text_msg);
     }
 
-    private void openPhoneState() {
+    protected void openPhoneState() {
         Intent intent = new Intent(this, MyPhoneStateFirstActivity.class);
         intent.putExtra("type", "accelerate");
         startActivity(intent);

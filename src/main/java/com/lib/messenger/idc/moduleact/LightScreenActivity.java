@@ -49,7 +49,7 @@ public class LightScreenActivity extends Activity {
         // Uses NativeAdManager with index 1. Any failure is ignored and the screen shows without
         // an ad.
         try {
-            NativeAdManager.getInstance().showNativeAd(this,adLayout,1);
+            NativeAdManager.getInstance().showNative(this,adLayout,1);
         } catch (Exception e) {
 
         }

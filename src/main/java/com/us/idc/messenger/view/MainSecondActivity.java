@@ -70,10 +70,10 @@ public class MainSecondActivity extends IDCBaseActivity {
         };
         bindService(new Intent(this, IDCMineService.class),
                 connection, BIND_AUTO_CREATE);
-        a(toolbar);
-        ActionBar actionBar = b();
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         //开启定时器，6秒后返回主界面
         handler.postDelayed(new Runnable() {

@@ -17,7 +17,7 @@ public class AppUtil {
     }
 
     // Returns true if any of the listed Facebook, Instagram or WhatsApp apps is installed
-    public static boolean isSocialAppInstalled(Context context, int temp) {
+    public static boolean hasMessengerApp(Context context, int temp) {
         Log.v("dsa","temp: "+temp);
         PackageManager packageManager;
         String[] packages = new String[]{

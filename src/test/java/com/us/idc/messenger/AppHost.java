@@ -1,0 +1,80 @@
+package com.us.idc.messenger;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+
+import com.us.idc.messenger.service.IDCMineService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The part of the Android host that Robolectric leaves to its caller, shared by the start and the
+ * tests: the service that the app starts is created and handed to whoever binds it, and the
+ * Google ad-id service, which Robolectric would answer with a null binder, is refused.
+ */
+public final class AppHost {
+    private AppHost() {
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Installs a package with a label and a launcher activity, as a phone would have it.
+     */
+    public static void install(String packageName, String label) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(app().getPackageManager()).installPackage(info);
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(packageName);
+        ComponentName main = new ComponentName(packageName, packageName + ".Main");
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(main);
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(main, new android.content.IntentFilter(Intent.ACTION_MAIN) {{
+            addCategory(Intent.CATEGORY_LAUNCHER);
+        }});
+    }
+
+    /**
+     * Creates IDCMineService, serves it to bindService and runs the main looper until its scan of
+     * the installed messenger apps has answered.
+     */
+    public static IDCMineService startService() throws InterruptedException {
+        Application app = app();
+        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        IDCMineService service = Robolectric.setupService(IDCMineService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, IDCMineService.class), service.onBind(null));
+        List<?> before = service.getAppList();
+        for (int i = 0; i < 500 && service.getAppList() == before; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return service;
+    }
+
+    /**
+     * Starts the activity that the app last asked for, if any, as the system would.
+     */
+    @SuppressWarnings("unchecked")
+    public static Activity startNext() throws ClassNotFoundException {
+        Intent intent = shadowOf(app()).getNextStartedActivity();
+        if (intent == null || intent.getComponent() == null) {
+            return null;
+        }
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+}
