@@ -8,6 +8,12 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
+import com.lib.messenger.ads.BannerAdManager;
+import com.lib.messenger.ads.InterstitialAdManager;
+import com.lib.messenger.ads.InterstitialAdManager2;
+import com.lib.messenger.ads.NativeAdManager;
+import com.lib.messenger.ads.NativeAdManager2;
+import com.lib.messenger.ads.NativeAdManager3;
 import com.us.idc.messenger.service.IDCMineService;
 
 import org.robolectric.Robolectric;
@@ -63,6 +69,24 @@ public final class AppHost {
             shadowOf(Looper.getMainLooper()).idle();
         }
         return service;
+    }
+
+    /**
+     * Empties the ad managers' caches, which outlive a test like any static state.
+     */
+    public static void clearAdCaches() {
+        BannerAdManager.getInstance().freshBanners.clear();
+        BannerAdManager.getInstance().backupBanners.clear();
+        InterstitialAdManager.getInstance().ctrInterstitials.clear();
+        InterstitialAdManager.getInstance().ecpmInterstitials.clear();
+        InterstitialAdManager2.getInstance().ecpmAds.clear();
+        InterstitialAdManager2.getInstance().matchAds.clear();
+        NativeAdManager.getInstance().ctrNativeAds.clear();
+        NativeAdManager.getInstance().ecpmNativeAds.clear();
+        NativeAdManager2.getInstance().ecpmAds.clear();
+        NativeAdManager2.getInstance().matchAds.clear();
+        NativeAdManager3.getInstance().ctrAds.clear();
+        NativeAdManager3.getInstance().ecpmAds.clear();
     }
 
     /**
