@@ -26,7 +26,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Scans the installed messenger apps once, and serves them to the screens that bind it: all of
@@ -111,8 +110,8 @@ public class IDCMineService extends Service implements AppCallbacks.AppListListe
     }
 
     /**
-     * The clicked apps, ranked again by their clicks, each with its last-used time from the usage
-     * stats of the past year where usage access is granted.
+     * The clicked apps, ranked again by their clicks, each with its last-used time from the daily
+     * usage stats of the past year where usage access is granted.
      */
     public List<UninstallAppBean> getRecentApps() {
         clickSorter.refresh(this);
@@ -120,11 +119,12 @@ public class IDCMineService extends Service implements AppCallbacks.AppListListe
         long endTime = calendar.getTimeInMillis();
         calendar.add(Calendar.YEAR, -1);
         UsageStatsManager usageStatsManager = (UsageStatsManager) getSystemService(USAGE_STATS_SERVICE);
-        Map<String, UsageStats> stats = usageStatsManager.queryAndAggregateUsageStats(calendar.getTimeInMillis(), endTime);
+        List<UsageStats> stats = usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, calendar.getTimeInMillis(), endTime);
         for (UninstallAppBean app : recentApps) {
-            UsageStats usage = stats.get(app.getPackageName());
-            if (usage != null) {
-                app.setLastTimeUsed(usage.getLastTimeUsed());
+            for (UsageStats usage : stats) {
+                if (usage.getPackageName().equals(app.getPackageName()) && usage.getLastTimeUsed() > app.getLastTimeUsed()) {
+                    app.setLastTimeUsed(usage.getLastTimeUsed());
+                }
             }
         }
         return recentApps;
