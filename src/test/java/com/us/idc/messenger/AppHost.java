@@ -33,7 +33,9 @@ public final class AppHost {
     }
 
     public static Application app() {
-        return RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        return app;
     }
 
     /**
@@ -60,7 +62,6 @@ public final class AppHost {
      */
     public static IDCMineService startService() throws InterruptedException {
         Application app = app();
-        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         IDCMineService service = Robolectric.setupService(IDCMineService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, IDCMineService.class), service.onBind(null));
         List<?> before = service.getAppList();
