@@ -114,10 +114,13 @@ public class NetworkTest {
         NetWorkActivity screen = Robolectric.buildActivity(NetWorkActivity.class).setup().get();
         assertEquals("\"Home\"", ((TextView) screen.findViewById(ResourceIds.Id.text_name)).getText().toString());
         CountingTrafficStats.received = 1536 * 1024;
-        Thread.sleep(1500);
-        shadowOf(Looper.getMainLooper()).idle();
+        TextView speedText = (TextView) screen.findViewById(ResourceIds.Id.text_speed);
+        for (int i = 0; i < 50 && speedText.getText().length() == 0; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         // 1536 KB over the first second's sample, of a little more than 1000 ms on the wall clock
-        String speed = ((TextView) screen.findViewById(ResourceIds.Id.text_speed)).getText().toString();
+        String speed = speedText.getText().toString();
         assertTrue(speed, speed.matches("\\d+\\.\\d+ kb/s"));
         long perSecond = Long.parseLong(speed.substring(0, speed.indexOf('.')));
         assertTrue(speed, perSecond > 1000 && perSecond <= 1536);
