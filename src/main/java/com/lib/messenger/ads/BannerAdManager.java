@@ -117,7 +117,7 @@ public class BannerAdManager {
     }
 
     public void loadBackupBanner(final Context context) {
-        if (!TextUtils.isEmpty(AdConfig.getBannerBackupId(context)) && backupBanners.size() <= Integer.valueOf(AdConfig.getBannerBackupLimit())) {
+        if (!TextUtils.isEmpty(AdConfig.getBannerBackupId(context)) && backupBanners.size() < Integer.valueOf(AdConfig.getBannerBackupLimit())) {
             final AdView adView = new AdView(context);
             adView.setAdSize(AdSize.BANNER);
             adView.setAdUnitId(AdConfig.getBannerBackupId(context));

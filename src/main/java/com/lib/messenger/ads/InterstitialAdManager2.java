@@ -51,7 +51,7 @@ public class InterstitialAdManager2 {
 
     /**
      * Returns a new list of items loaded within the last 30 minutes (1,800,000 ms). An item loaded
-     * 31 minutes ago is dropped. Null or empty input is returned as is.
+     * 31 minutes ago is dropped and destroyed. Null or empty input is returned as is.
      */
     public static List<FbInterstitialItem> filterExpired(List<FbInterstitialItem> items) {
         if (items == null || items.size() <= 0) {
@@ -59,8 +59,10 @@ public class InterstitialAdManager2 {
         }
         List<FbInterstitialItem> res = new ArrayList<>();
         for (FbInterstitialItem item : items) {
-            if (Math.abs(System.currentTimeMillis() - item.getTime()) > (30 * 60 * 1000)) continue;
-            else {
+            if (Math.abs(System.currentTimeMillis() - item.getTime()) > (30 * 60 * 1000)) {
+                item.getAd().destroy();
+                continue;
+            } else {
                 res.add(item);
             }
         }
@@ -131,13 +133,15 @@ public class InterstitialAdManager2 {
 
                 @Override
                 public void onInterstitialDismissed(Ad ad) {
-                    // Interstitial dismissed callback
+                    // Interstitial dismissed callback: the shown ad is done with
+                    ad.destroy();
                 }
 
                 @Override
                 public void onError(Ad ad, AdError adError) {
                     // Ad error callback
                     Log.d("face_book_interstitial","error"+adError.getErrorMessage());
+                    ad.destroy();
                 }
 
                 @Override
@@ -254,12 +258,14 @@ public class InterstitialAdManager2 {
 
                 @Override
                 public void onInterstitialDismissed(Ad ad) {
-                    // Interstitial dismissed callback
+                    // Interstitial dismissed callback: the shown ad is done with
+                    ad.destroy();
                 }
 
                 @Override
                 public void onError(Ad ad, AdError adError) {
                     // Ad error callback
+                    ad.destroy();
                 }
 
                 @Override
