@@ -98,6 +98,16 @@ public class AppStartTest {
     }
 
     @Test
+    public void backDuringTheSplashOpensNothing() {
+        long start = SystemClock.uptimeMillis();
+        ActivityController<SplashNameActivity> controller = Robolectric.buildActivity(SplashNameActivity.class).setup();
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+        idleUntil(start, 4000);
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+    }
+
+    @Test
     public void hiddenSplashCheckboxStoresTheScreenSwitch() {
         SplashNameActivity splash = Robolectric.buildActivity(SplashNameActivity.class).setup().get();
         CheckBox box = (CheckBox) splash.findViewById(R.id.hk);

@@ -69,7 +69,7 @@ public class InstalledMessengerScanner implements AppCallbacks {
 
     public void loadInstalled(Context context, final AppListListener listener) {
         // Held weakly so the scan does not keep the Context alive. get() is called again for each
-        // package.
+        // package, and the scan ends without an answer once the Context is gone.
         final WeakReference<Context> contextRef = new WeakReference<>(context);
         new Thread(new Runnable() {
             @Override
@@ -77,8 +77,12 @@ public class InstalledMessengerScanner implements AppCallbacks {
                 // Filled only on the worker and handed over once, after the loop finishes.
                 final LinkedList<UninstallAppBean> source = new LinkedList<>();
                 for (final String packageName : messengerPackages) {
-                    if (isInstalled(contextRef.get(), packageName)) {
-                        UninstallAppBean item = UninstallAppBean.fromPackage(contextRef.get(), packageName);
+                    Context context = contextRef.get();
+                    if (context == null) {
+                        return;
+                    }
+                    if (isInstalled(context, packageName)) {
+                        UninstallAppBean item = UninstallAppBean.fromPackage(context, packageName);
                         source.add(item);
                     }
                 }

@@ -94,7 +94,8 @@ public class AppUsageFragment extends BaseFragment {
 
                 // queryRecentUsage runs for every bound row, each time a year of daily buckets. An
                 // empty result, as when usage access is not granted, falls back to the stored
-                // click time.
+                // click time. A row without a time is cleared, since rows are reused.
+                timeView.setText("");
                 clickPrefs = getActivity().getSharedPreferences("click_app", Context.MODE_PRIVATE);
                 if (queryRecentUsage().isEmpty()) {
                     long clickTime = clickPrefs.getLong(data.getPackageName()+"time", 0);

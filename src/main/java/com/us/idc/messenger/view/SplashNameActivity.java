@@ -81,4 +81,11 @@ public class SplashNameActivity extends IDCBaseActivity {
         super.onResume();
         loadingView.show();
     }
+
+    @Override
+    protected void onDestroy() {
+        // A splash left before its delay opens nothing.
+        delayHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }

@@ -29,12 +29,11 @@ public class WebViewLoadActivity extends IDCBaseActivity {
                 .ProgressTextVisibility.Invisible);
         WebView webView = (WebView) findViewById(R.id.hi);
         backLayout = (FrameLayout) findViewById(R.id.hg);
-        // The address comes from the "name" extra. It is also kept in a field because
-        // shouldOverrideUrlLoading reloads it.
+        // The address comes from the "name" extra.
         url = getIntent().getStringExtra("name");
         webView.loadUrl(url);
         webView.getSettings().setJavaScriptEnabled(true);
-        //拦截跳转，始终重新加载传入的地址
+        // Links and redirects load their own address in this page.
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
@@ -44,7 +43,7 @@ public class WebViewLoadActivity extends IDCBaseActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(WebViewLoadActivity.this.url);
+                view.loadUrl(url);
                 return true;
             }
         });

@@ -1,6 +1,8 @@
 package com.us.idc.messenger.fragment;
 
 import android.app.Application;
+import android.app.usage.UsageStatsManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import java.time.Duration;
 
@@ -99,6 +102,24 @@ public class PagesTest {
         first.performClick();
         assertEquals(4, clicks("com.whatsapp"));
         assertEquals("com.whatsapp", shadowOf(app).getNextStartedActivity().getPackage());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void appUsageRowRecycledOntoAnAppWithNoLastUsedTimeShowsNoTime() throws Exception {
+        ClickSorter.recordClick(app, "com.whatsapp");
+        ClickSorter.recordClick(app, "com.whatsapp");
+        ClickSorter.recordClick(app, "org.telegram.messenger");
+        long now = System.currentTimeMillis();
+        UsageStatsManager usage = (UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE);
+        shadowOf(usage).addUsageStats(UsageStatsManager.INTERVAL_DAILY, ShadowUsageStatsManager.UsageStatsBuilder.newBuilder()
+                .setPackageName("com.whatsapp").setFirstTimeStamp(now - 1000).setLastTimeStamp(now).setLastTimeUsed(now - 500).build());
+        RecyclerView list = (RecyclerView) page(2).findViewById(R.id.f3);
+        View row = list.getChildAt(0);
+        assertEquals(TimeFormatter.formatTime(now - 500), ((TextView) row.findViewById(R.id.g3)).getText().toString());
+        list.getAdapter().bindViewHolder(list.getChildViewHolder(row), 1);
+        assertEquals("Telegram", ((TextView) row.findViewById(R.id.g2)).getText().toString());
+        assertEquals("", ((TextView) row.findViewById(R.id.g3)).getText().toString());
     }
 
     @Test

@@ -54,7 +54,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void webPageLoadsItsUrlShowsProgressAndReloadsItOnAnyNavigation() {
+    public void webPageLoadsItsUrlShowsProgressAndFollowsNavigation() {
         WebViewLoadActivity page = start(WebViewLoadActivity.class, "name", "https://vk.com/");
         WebView web = (WebView) page.findViewById(R.id.hi);
         ShadowWebView shadow = shadowOf(web);
@@ -65,9 +65,8 @@ public class ScreensTest {
         shadow.getWebChromeClient().onProgressChanged(web, 40);
         assertEquals(View.VISIBLE, progress.getVisibility());
         assertEquals(40, progress.getProgress());
-        web.loadUrl("https://elsewhere.example/");
-        assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(web, "https://elsewhere.example/"));
-        assertEquals("https://vk.com/", shadow.getLastLoadedUrl());
+        assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(web, "https://m.vk.com/"));
+        assertEquals("https://m.vk.com/", shadow.getLastLoadedUrl());
         page.findViewById(R.id.hg).performClick();
         assertTrue(page.isFinishing());
     }
