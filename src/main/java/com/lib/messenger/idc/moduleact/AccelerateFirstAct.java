@@ -124,4 +124,10 @@ public class AccelerateFirstAct extends Activity {
         bindViews();
         bindListeners();
     }
+
+    @Override
+    protected void onDestroy() {
+        progressTimer.cancel();
+        super.onDestroy();
+    }
 }

@@ -34,8 +34,7 @@ public class AppUtil {
         for (int i = 0; i < packages.length; i++) {
             try {
                 packageManager = context.getPackageManager();
-                app = packageManager.getApplicationInfo(packages[i],
-                        PackageManager.GET_UNINSTALLED_PACKAGES);
+                app = packageManager.getApplicationInfo(packages[i], 0);
                 if (app != null) {
                     return true;
                 }

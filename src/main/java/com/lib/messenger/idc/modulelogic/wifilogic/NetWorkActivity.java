@@ -30,6 +30,7 @@ public class NetWorkActivity extends ReciverBaseActivity {
     private RelativeLayout adLayout;
     private ImageView closeButton;
     private ImageView adButton;
+    private TrafficSpeedMonitor speedMonitor;
     /**
      * The no-argument Handler binds to the thread building this activity, the main thread.
      * TrafficSpeedMonitor's timer thread can then send message 100 and the text is still set on
@@ -54,7 +55,8 @@ public class NetWorkActivity extends ReciverBaseActivity {
         wifiInfo = wifiManager.getConnectionInfo();
         // Android may return the SSID wrapped in double quotes.
         nameText.setText(wifiInfo.getSSID());
-        new TrafficSpeedMonitor(this, handler).start();
+        speedMonitor = new TrafficSpeedMonitor(this, handler);
+        speedMonitor.start();
     }
 
     private void loadAd() {
@@ -110,5 +112,11 @@ public class NetWorkActivity extends ReciverBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        speedMonitor.stop();
+        super.onDestroy();
     }
 }

@@ -22,6 +22,8 @@ public class TrafficSpeedMonitor {
 
     private Handler handler;
 
+    private Timer timer;
+
     public TrafficSpeedMonitor(Context context, Handler handler) {
         super();
         this.context = context;
@@ -52,12 +54,12 @@ public class TrafficSpeedMonitor {
 
         // Two samples in the same millisecond would divide by zero.
         if (newTime - lastTime != 0) {
-            // Example: 512 KB received over 1000 ms gives 512 * 1000 / 1000 = 512 and remainder 0,
-            // posted as "512.0 kb/s".
+            // Example: 512 KB received over 1000 ms gives 512 * 1000 / 1000 = 512 and a tenths digit
+            // of 0, posted as "512.0 kb/s".
             long speed = (newBytes - lastBytes) * 1000
                     / (newTime - lastTime);
-            long xiaoshu = (newBytes - lastBytes) * 1000
-                    % (newTime - lastTime);
+            long xiaoshu = (newBytes - lastBytes) * 10000
+                    / (newTime - lastTime) % 10;
             // The baseline moves only when a message is posted, so a skipped sample folds into the
             // next one.
             lastTime = newTime;
@@ -78,11 +80,16 @@ public class TrafficSpeedMonitor {
         lastBytes = readRxKb();
 
         lastTime = System.currentTimeMillis();
-        // The timer runs on its own thread. The handler carries the text back to its own looper.
-        Timer timer = new Timer();
+        // The timer runs on its own thread until stop. The handler carries the text back to its
+        // own looper.
+        timer = new Timer();
         int delay = 1000;   //delay for 1 sec.
         int period = 1000;  //repeat every sec.
         timer.schedule(sampleTask, delay, period);
+    }
+
+    public void stop() {
+        timer.cancel();
     }
 
     TimerTask sampleTask = new TimerTask() {

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -131,6 +132,18 @@ public class NetworkTest {
         NetWorkActivity closed = Robolectric.buildActivity(NetWorkActivity.class).setup().get();
         closed.findViewById(ResourceIds.Id.img_off).performClick();
         assertTrue(closed.isFinishing());
+    }
+
+    @Test
+    public void speedScreenStopsSamplingOnceDestroyed() throws Exception {
+        ActivityController<NetWorkActivity> controller = Robolectric.buildActivity(NetWorkActivity.class).setup();
+        TextView speedText = (TextView) controller.get().findViewById(ResourceIds.Id.text_speed);
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        speedText.setText("");
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", speedText.getText().toString());
     }
 
     @Test
