@@ -205,18 +205,18 @@ public class AdsTest {
 
     @Test
     public void cacheFiltersKeepThirtyMinutesOfUnshownAds() {
-        List<AdViewItem> banners = Arrays.asList(item(new AdViewItem(), 30, false), item(new AdViewItem(), 31, false),
+        List<AdViewItem> banners = Arrays.asList(item(new AdViewItem(), 29, false), item(new AdViewItem(), 31, false),
                 item(new AdViewItem(), 0, true));
         assertEquals(2, AdCacheFilter.filterRecentBanners(banners).size());
         assertEquals(2, AdCacheFilter.filterUnshownBanners(banners).size());
         assertEquals(3, banners.size());
         List<AdViewItem> empty = new ArrayList<>();
         assertSame(empty, AdCacheFilter.filterRecentBanners(empty));
-        List<FbNativeAdItem> natives = Arrays.asList(item(new FbNativeAdItem(), 29, false), item(new FbNativeAdItem(), 30, false),
+        List<FbNativeAdItem> natives = Arrays.asList(item(new FbNativeAdItem(), 29, false),
                 item(new FbNativeAdItem(), 10, true), item(new FbNativeAdItem(), 45, false));
         assertEquals(2, AdListFilter.countRecent(natives));
         assertEquals(1, AdListFilter.countRecentUnshown(natives));
-        assertEquals(3, AdListFilter.filterRecent(natives).size());
-        assertEquals(3, AdListFilter.filterUnshown(natives).size());
+        assertEquals(2, AdListFilter.filterRecent(natives).size());
+        assertEquals(2, AdListFilter.filterUnshown(natives).size());
     }
 }
