@@ -3,7 +3,6 @@ package com.lib.messenger.idc;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.RelativeLayout;
 
 import com.lib.messenger.ads.AdManager;
 
@@ -23,6 +22,6 @@ public class ADWallActivity extends Activity {
                 finish();
             }
         });
-        AdManager.getInstance().showNativeAt(this, (RelativeLayout) findViewById(ResourceIds.Id.relative_ad_23), 0);
+        AdManager.getInstance().showNativeAt(this, findViewById(ResourceIds.Id.relative_ad_23), 0);
     }
 }

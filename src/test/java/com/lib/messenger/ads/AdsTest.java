@@ -163,7 +163,7 @@ public class AdsTest {
         newer.setAdView(new AdView(app));
         BannerAdManager.getInstance().freshBanners.addAll(Arrays.asList(older, newer));
         MyPhoneStateFirstActivity screen = Robolectric.buildActivity(MyPhoneStateFirstActivity.class).setup().get();
-        ViewGroup top = (ViewGroup) screen.findViewById(ResourceIds.Id.relative_ad_1);
+        ViewGroup top = screen.findViewById(ResourceIds.Id.relative_ad_1);
         assertSame(older.getAdView(), top.getChildAt(0));
         assertEquals(Arrays.asList(newer), BannerAdManager.getInstance().freshBanners);
         assertTrue(stored("banner_ad", "show_banner_ad_time") > 0);

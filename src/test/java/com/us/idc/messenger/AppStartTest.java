@@ -75,7 +75,7 @@ public class AppStartTest {
         long start = SystemClock.uptimeMillis();
         ActivityController<SplashNameActivity> controller = Robolectric.buildActivity(SplashNameActivity.class).setup();
         SplashNameActivity splash = controller.get();
-        AVLoadingIndicatorView loading = (AVLoadingIndicatorView) splash.findViewById(R.id.hj);
+        AVLoadingIndicatorView loading = splash.findViewById(R.id.hj);
         assertEquals(View.VISIBLE, loading.getVisibility());
         idleUntil(start, 3999);
         assertNull(shadowOf(splash).getNextStartedActivity());
@@ -110,7 +110,7 @@ public class AppStartTest {
     @Test
     public void hiddenSplashCheckboxStoresTheScreenSwitch() {
         SplashNameActivity splash = Robolectric.buildActivity(SplashNameActivity.class).setup().get();
-        CheckBox box = (CheckBox) splash.findViewById(R.id.hk);
+        CheckBox box = splash.findViewById(R.id.hk);
         assertEquals(View.GONE, box.getVisibility());
         box.setChecked(true);
         box.setChecked(false);

@@ -83,10 +83,10 @@ public class AppUsageFragment extends BaseFragment {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         adapter = new BaseListAdapter(apps, R.layout.b4) {
             public void bindAppItem(BaseListAdapter.ViewHolder holder, int position) {
-                ImageView iconView = (ImageView) holder.findView(R.id.g1);
-                TextView titleView = (TextView) holder.findView(R.id.g2);
-                TextView countView = (TextView) holder.findView(R.id.g4);
-                TextView timeView = (TextView) holder.findView(R.id.g3);
+                ImageView iconView = holder.findView(R.id.g1);
+                TextView titleView = holder.findView(R.id.g2);
+                TextView countView = holder.findView(R.id.g4);
+                TextView timeView = holder.findView(R.id.g3);
                 UninstallAppBean data = apps.get(position);
                 iconView.setImageDrawable(data.getIcon());
                 titleView.setText(data.getLabel());
@@ -172,10 +172,10 @@ public class AppUsageFragment extends BaseFragment {
         }
 
         rootView = inflater.inflate(R.layout.br, container, false);
-        chart = (DinamicLayout) rootView.findViewById(R.id.f1);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.f3);
-        totalText = (TextView) rootView.findViewById(R.id.f2);
-        adContainer = (RelativeLayout) rootView.findViewById(R.id.ej);
+        chart = rootView.findViewById(R.id.f1);
+        recyclerView = rootView.findViewById(R.id.f3);
+        totalText = rootView.findViewById(R.id.f2);
+        adContainer = rootView.findViewById(R.id.ej);
         // apps and the UI are filled only once the service connects. Until then the list stays
         // empty.
         serviceConnection = new ServiceConnection() {

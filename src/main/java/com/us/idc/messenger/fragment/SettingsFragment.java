@@ -61,11 +61,11 @@ public class SettingsFragment extends BaseFragment {
         }
 
         rootView = inflater.inflate(R.layout.bq, container, false);
-        versionText = (TextView) rootView.findViewById(R.id.h5);
-        privacyRow = (RelativeLayout) rootView.findViewById(R.id.h6);
-        notificationSwitch = (SwitchCompat) rootView.findViewById(R.id.h7);
-        screenSwitch = (SwitchCompat) rootView.findViewById(R.id.h8);
-        adRow = (RelativeLayout) rootView.findViewById(R.id.h9);
+        versionText = rootView.findViewById(R.id.h5);
+        privacyRow = rootView.findViewById(R.id.h6);
+        notificationSwitch = rootView.findViewById(R.id.h7);
+        screenSwitch = rootView.findViewById(R.id.h8);
+        adRow = rootView.findViewById(R.id.h9);
 
         versionText.setText(getVersionName());
         privacyRow.setOnClickListener(new View.OnClickListener() {

@@ -208,9 +208,9 @@ public class SocialSitesFragment extends BaseFragment {
             return rootView;
         } else {
             rootView = inflater.inflate(R.layout.b1, container, false);
-            adContainer = (RelativeLayout) rootView.findViewById(R.id.fb);
-            contentLayout = (RelativeLayout) rootView.findViewById(R.id.fv);
-            siteGrid = (GridView) rootView.findViewById(R.id.fw);
+            adContainer = rootView.findViewById(R.id.fb);
+            contentLayout = rootView.findViewById(R.id.fv);
+            siteGrid = rootView.findViewById(R.id.fw);
             setupGrid();
             return rootView;
         }

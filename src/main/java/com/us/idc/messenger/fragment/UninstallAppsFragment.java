@@ -106,8 +106,8 @@ public class UninstallAppsFragment extends BaseFragment {
             return rootView;
         } else {
             rootView = inflater.inflate(R.layout.bp, container, false);
-            appList = (RecyclerView) rootView.findViewById(R.id.h4);
-            adContainer = (RelativeLayout) rootView.findViewById(R.id.eh);
+            appList = rootView.findViewById(R.id.h4);
+            adContainer = rootView.findViewById(R.id.eh);
             serviceConnection = new ServiceConnection() {
                 @Override
                 public void onServiceConnected(ComponentName name, IBinder service) {

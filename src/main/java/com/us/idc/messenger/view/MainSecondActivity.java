@@ -98,10 +98,10 @@ public class MainSecondActivity extends IDCBaseActivity {
     }
 
     private void bindViews() {
-        layout = (DinamicLayout) findViewById(R.id.f1);
-        countText = (TextView) findViewById(R.id.f2);
-        recyclerView = (RecyclerView) findViewById(R.id.f3);
-        toolbar = (Toolbar) findViewById(R.id.f0);
+        layout = findViewById(R.id.f1);
+        countText = findViewById(R.id.f2);
+        recyclerView = findViewById(R.id.f3);
+        toolbar = findViewById(R.id.f0);
     }
 
     /**
@@ -121,9 +121,9 @@ public class MainSecondActivity extends IDCBaseActivity {
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             adapter = new BaseListAdapter(apps, R.layout.b4) {
                 public void bindItem(ViewHolder holder, int position) {
-                    ImageView icon = (ImageView) holder.findView(R.id.g1);
-                    TextView name = (TextView) holder.findView(R.id.g2);
-                    TextView count = (TextView) holder.findView(R.id.g4);
+                    ImageView icon = holder.findView(R.id.g1);
+                    TextView name = holder.findView(R.id.g2);
+                    TextView count = holder.findView(R.id.g4);
                     // Reads the activity's current apps field at this position, not the list that
                     // was handed to the adapter.
                     UninstallAppBean appInfo = MainSecondActivity.this.apps.get(position);
@@ -139,7 +139,7 @@ public class MainSecondActivity extends IDCBaseActivity {
             };
             recyclerView.setAdapter(adapter);
             countText.setText(String.valueOf(total));
-            bottomBar = (RelativeLayout) findViewById(R.id.f4);
+            bottomBar = findViewById(R.id.f4);
         }
     }
 

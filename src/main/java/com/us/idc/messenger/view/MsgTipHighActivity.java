@@ -46,8 +46,8 @@ public class MsgTipHighActivity extends IDCBaseActivity {
     }
 
     private void bindViews() {
-        closeView = (TextView)findViewById(R.id.f5);
-        actionView = (TextView)findViewById(R.id.f6);
+        closeView = findViewById(R.id.f5);
+        actionView = findViewById(R.id.f6);
     }
 
 }

@@ -23,9 +23,9 @@ public class PrivacyInfoActivity extends IDCBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bs);
-        backLayout = (FrameLayout) findViewById(R.id.e1);
-        progressLayout = (RelativeLayout) findViewById(R.id.h_);
-        webView = (WebView) findViewById(R.id.ha);
+        backLayout = findViewById(R.id.e1);
+        progressLayout = findViewById(R.id.h_);
+        webView = findViewById(R.id.ha);
         backLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -33,7 +33,7 @@ public class PrivacyInfoActivity extends IDCBaseActivity {
 
             }
         });
-        progressBar = (NumberProgressBar) findViewById(R.id.hb);
+        progressBar = findViewById(R.id.hb);
         progressBar.setProgressTextVisibility(NumberProgressBar
                 .ProgressTextVisibility.Invisible);
 

@@ -51,9 +51,9 @@ public class SplashNameActivity extends IDCBaseActivity {
             delayHandler.sendEmptyMessageDelayed(0, 700);
         }
 
-        loadingView = (AVLoadingIndicatorView) findViewById(R.id.hj);
+        loadingView = findViewById(R.id.hj);
 
-        CheckBox checkBox = (CheckBox) findViewById(R.id.hk);
+        CheckBox checkBox = findViewById(R.id.hk);
         // The box is hidden, so the listener only runs if the box is checked from code. It stores
         // the state under "switch_screen" in "switch_settings".
         checkBox.setVisibility(View.GONE);

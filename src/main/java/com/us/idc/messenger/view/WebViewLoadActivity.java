@@ -24,11 +24,11 @@ public class WebViewLoadActivity extends IDCBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.c0);
-        progressBar = (NumberProgressBar) findViewById(R.id.hb);
+        progressBar = findViewById(R.id.hb);
         progressBar.setProgressTextVisibility(NumberProgressBar
                 .ProgressTextVisibility.Invisible);
-        WebView webView = (WebView) findViewById(R.id.hi);
-        backLayout = (FrameLayout) findViewById(R.id.hg);
+        WebView webView = findViewById(R.id.hi);
+        backLayout = findViewById(R.id.hg);
         // The address comes from the "name" extra.
         url = getIntent().getStringExtra("name");
         webView.loadUrl(url);
@@ -65,7 +65,7 @@ public class WebViewLoadActivity extends IDCBaseActivity {
                 WebViewLoadActivity.this.finish();
             }
         });
-        titleLayout = (RelativeLayout) findViewById(R.id.hh);
+        titleLayout = findViewById(R.id.hh);
         // The interstitial for the web placement is requested as soon as the page starts loading,
         // not when it finishes.
         AdManager.getInstance().showInterstitialAt(this, Integer.valueOf(AdConfig.getWebPlacement()));

@@ -90,7 +90,7 @@ public class PagesTest {
         }
         ClickSorter.recordClick(app, "org.telegram.messenger");
         View page = page(2);
-        RecyclerView list = (RecyclerView) page.findViewById(R.id.f3);
+        RecyclerView list = page.findViewById(R.id.f3);
         assertEquals(2, list.getAdapter().getItemCount());
         View first = list.getChildAt(0);
         assertEquals("WhatsApp", ((TextView) first.findViewById(R.id.g2)).getText().toString());
@@ -126,8 +126,8 @@ public class PagesTest {
     public void settingsShowTheVersionStoreTheSwitchesAndOpenThePrivacyPage() throws Exception {
         View page = page(3);
         assertEquals("v1.0", ((TextView) page.findViewById(R.id.h5)).getText().toString());
-        SwitchCompat notification = (SwitchCompat) page.findViewById(R.id.h7);
-        SwitchCompat screen = (SwitchCompat) page.findViewById(R.id.h8);
+        SwitchCompat notification = page.findViewById(R.id.h7);
+        SwitchCompat screen = page.findViewById(R.id.h8);
         assertTrue(notification.isChecked() && screen.isChecked());
         notification.performClick();
         screen.performClick();

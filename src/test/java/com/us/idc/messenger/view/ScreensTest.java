@@ -56,10 +56,10 @@ public class ScreensTest {
     @Test
     public void webPageLoadsItsUrlShowsProgressAndFollowsNavigation() {
         WebViewLoadActivity page = start(WebViewLoadActivity.class, "name", "https://vk.com/");
-        WebView web = (WebView) page.findViewById(R.id.hi);
+        WebView web = page.findViewById(R.id.hi);
         ShadowWebView shadow = shadowOf(web);
         assertEquals("https://vk.com/", shadow.getLastLoadedUrl());
-        NumberProgressBar progress = (NumberProgressBar) page.findViewById(R.id.hb);
+        NumberProgressBar progress = page.findViewById(R.id.hb);
         shadow.getWebViewClient().onPageFinished(web, "https://vk.com/");
         assertEquals(View.INVISIBLE, progress.getVisibility());
         shadow.getWebChromeClient().onProgressChanged(web, 40);
@@ -74,7 +74,7 @@ public class ScreensTest {
     @Test
     public void privacyPageLoadsThePolicyWithItsSettingsAndBackCloses() {
         PrivacyInfoActivity page = Robolectric.buildActivity(PrivacyInfoActivity.class).setup().get();
-        WebView web = (WebView) page.findViewById(R.id.ha);
+        WebView web = page.findViewById(R.id.ha);
         assertEquals("https://privacy-policy.example/", shadowOf(web).getLastLoadedUrl());
         assertTrue(web.getSettings().getJavaScriptEnabled());
         assertTrue(web.getSettings().getUseWideViewPort());
@@ -112,7 +112,7 @@ public class ScreensTest {
         long start = SystemClock.uptimeMillis();
         MainSecondActivity summary = Robolectric.buildActivity(MainSecondActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView list = (RecyclerView) summary.findViewById(R.id.f3);
+        RecyclerView list = summary.findViewById(R.id.f3);
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("Telegram", ((TextView) list.getChildAt(0).findViewById(R.id.g2)).getText().toString());
         assertEquals("2 x", ((TextView) list.getChildAt(0).findViewById(R.id.g4)).getText().toString());

@@ -81,11 +81,11 @@ public class NetWorkActivity extends ReciverBaseActivity {
     }
 
     private void findViews() {
-        adButton = (ImageView) findViewById(ResourceIds.Id.img_ad);
-        closeButton = (ImageView) findViewById(ResourceIds.Id.img_off);
-        speedText = (TextView) findViewById(ResourceIds.Id.text_speed);
-        nameText = (TextView) findViewById(ResourceIds.Id.text_name);
-        adLayout = (RelativeLayout) findViewById(ResourceIds.Id.relative_ad_8);
+        adButton = findViewById(ResourceIds.Id.img_ad);
+        closeButton = findViewById(ResourceIds.Id.img_off);
+        speedText = findViewById(ResourceIds.Id.text_speed);
+        nameText = findViewById(ResourceIds.Id.text_name);
+        adLayout = findViewById(ResourceIds.Id.relative_ad_8);
     }
 
     @Override

@@ -115,7 +115,7 @@ public class NetworkTest {
         NetWorkActivity screen = Robolectric.buildActivity(NetWorkActivity.class).setup().get();
         assertEquals("\"Home\"", ((TextView) screen.findViewById(ResourceIds.Id.text_name)).getText().toString());
         CountingTrafficStats.received = 1536 * 1024;
-        TextView speedText = (TextView) screen.findViewById(ResourceIds.Id.text_speed);
+        TextView speedText = screen.findViewById(ResourceIds.Id.text_speed);
         for (int i = 0; i < 50 && speedText.getText().length() == 0; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
