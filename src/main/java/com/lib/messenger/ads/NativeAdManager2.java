@@ -97,9 +97,11 @@ public class NativeAdManager2 {
             if (Math.abs(now - lastMatchLoadTime) <= 1 * 60 * 1000) return;
 
         }
-        // Error code 1002 sets matchBlockTime, which stops requests for one hour (3,600,000 ms).
+        // A load-too-frequently error (1002) sets matchBlockTime, which stops requests for one
+        // hour (3,600,000 ms).
         if (Math.abs(now - matchBlockTime) <= 1 * 60 * 60 * 1000) return;
-        // Error code 1001 sets matchNoFillTime, which stops requests for ten minutes (600,000 ms).
+        // A no-fill error (1001) sets matchNoFillTime, which stops requests for ten minutes
+        // (600,000 ms).
         if (Math.abs(now - matchNoFillTime) <= 10 * 60 * 1000) return;
         Log.v("fb_native_match","in");
         NativeAdsManager nativeAdsManager = new NativeAdsManager(mContext, AdConfig.getNativeMatchId(mContext), 2);
@@ -109,10 +111,10 @@ public class NativeAdManager2 {
                 Log.v("fb_native_match","error"+p1.getErrorMessage());
                 // Only these two codes start a backoff. Any other error leaves all timers
                 // unchanged, so the next call may request again at once.
-                if (p1.getErrorCode() == 1002) {
+                if (p1.getErrorCode() == AdError.LOAD_TOO_FREQUENTLY_ERROR_CODE) {
                     matchBlockTime = System.currentTimeMillis();
                 }
-                if (p1.getErrorCode() == 1001) {
+                if (p1.getErrorCode() == AdError.NO_FILL_ERROR_CODE) {
                     matchNoFillTime = System.currentTimeMillis();
                 }
             }
@@ -431,10 +433,10 @@ public class NativeAdManager2 {
                 @Override
                 public void onAdError(AdError p1) {
                     Log.v("fb_native_ecpm","errpr"+p1.getErrorMessage());
-                    if (p1.getErrorCode() == 1002) {
+                    if (p1.getErrorCode() == AdError.LOAD_TOO_FREQUENTLY_ERROR_CODE) {
                         ecpmBlockTime = System.currentTimeMillis();
                     }
-                    if (p1.getErrorCode() == 1001) {
+                    if (p1.getErrorCode() == AdError.NO_FILL_ERROR_CODE) {
                         ecpmNoFillTime = System.currentTimeMillis();
                     }
                 }

@@ -38,7 +38,7 @@ public class IDCApplication extends Application {
     }
 
     private void recordStartTimes() {
-        prefs = getSharedPreferences("batteryfile", 0);
+        prefs = getSharedPreferences("batteryfile", Context.MODE_PRIVATE);
         // commit writes synchronously, unlike the apply used below.
         prefs.edit().putLong("showBatteryMillisTime", System.currentTimeMillis()).commit();
 

@@ -38,7 +38,7 @@ public class SplashNameActivity extends IDCBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.c1);
-        prefs = getSharedPreferences("first_start_up", 0);
+        prefs = getSharedPreferences("first_start_up", MODE_PRIVATE);
         // The flag is read before it is overwritten, so only the very first launch sees true.
         // commit writes it synchronously.
         boolean isFirst = prefs.getBoolean("isFirst", true);

@@ -39,7 +39,7 @@ public class LocalNetEfficientReceiver extends BroadcastReceiver {
                 if (Math.abs(nowTime - saveTime) > 1000 * 60 * 5
                         && intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
                     int type = NetworkStateHelper.getNetworkType(context);
-                    if (1 == type || type == 0) {
+                    if (type == ConnectivityManager.TYPE_WIFI || type == ConnectivityManager.TYPE_MOBILE) {
                         openNetWork(context);
                     }
                 }

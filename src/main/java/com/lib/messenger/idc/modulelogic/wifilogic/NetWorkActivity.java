@@ -51,7 +51,7 @@ public class NetWorkActivity extends ReciverBaseActivity {
     };
 
     private void initWifiInfo() {
-        wifiManager = (WifiManager) this.getApplicationContext().getSystemService(this.WIFI_SERVICE);
+        wifiManager = (WifiManager) this.getApplicationContext().getSystemService(WIFI_SERVICE);
         wifiInfo = wifiManager.getConnectionInfo();
         // Android may return the SSID wrapped in double quotes.
         nameText.setText(wifiInfo.getSSID());
