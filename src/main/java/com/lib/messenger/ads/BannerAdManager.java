@@ -61,9 +61,9 @@ public class BannerAdManager {
             freshBanners.remove(0);
             // The last show time is stored in the "banner_ad" preferences, and apply() writes it
             // asynchronously.
-            SharedPreferences.Editor spe = context.getSharedPreferences("banner_ad", Context.MODE_PRIVATE).edit();
-            spe.putLong("show_banner_ad_time", System.currentTimeMillis());
-            spe.apply();
+            SharedPreferences.Editor editor = context.getSharedPreferences("banner_ad", Context.MODE_PRIVATE).edit();
+            editor.putLong("show_banner_ad_time", System.currentTimeMillis());
+            editor.apply();
 
         } else if (backupBanners != null && backupBanners.size() > 0) {
             main.setVisibility(View.VISIBLE);
@@ -76,9 +76,9 @@ public class BannerAdManager {
             main.addView(bannerView);
             backupBanners.get(0).setLoaded(true);
             backupBanners.remove(0);
-            SharedPreferences.Editor spe = context.getSharedPreferences("banner_ad", Context.MODE_PRIVATE).edit();
-            spe.putLong("show_banner_ad_time", System.currentTimeMillis());
-            spe.apply();
+            SharedPreferences.Editor editor = context.getSharedPreferences("banner_ad", Context.MODE_PRIVATE).edit();
+            editor.putLong("show_banner_ad_time", System.currentTimeMillis());
+            editor.apply();
 
         } else {
             // Nothing is shown on this call. A successful load only adds to freshBanners for a

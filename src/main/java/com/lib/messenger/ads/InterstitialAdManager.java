@@ -90,8 +90,7 @@ public class InterstitialAdManager {
         if ("0".equals(AdConfig.getRotationFlag(context))) {
             int length = AdConfig.getInterstitialSlots(context).split(",").length;
             if (index < (length - 1)) {
-                AdManager manager = AdManager.getInstance();
-                manager.showInterstitialAt(context, index + 1);
+                AdManager.getInstance().showInterstitialAt(context, index + 1);
             }
         } else {
             // Pruning first keeps an expired or already shown ad from being picked.
@@ -103,23 +102,22 @@ public class InterstitialAdManager {
                 ecpmInterstitials.remove(0);
                 // The last show time is stored in the "interstitialAd" preferences under
                 // "show_time".
-                SharedPreferences spe = context.getSharedPreferences("interstitialAd", Context.MODE_PRIVATE);
-                SharedPreferences.Editor spe2 = spe.edit();
-                spe2.putLong("show_time", System.currentTimeMillis());
-                spe2.apply();
+                SharedPreferences prefs = context.getSharedPreferences("interstitialAd", Context.MODE_PRIVATE);
+                SharedPreferences.Editor editor = prefs.edit();
+                editor.putLong("show_time", System.currentTimeMillis());
+                editor.apply();
             } else if (ctrInterstitials != null && ctrInterstitials.size() > 0 && ctrInterstitials.get(0) != null) {
                 ctrInterstitials.get(0).getAd().show();
                 ctrInterstitials.get(0).setLoaded(true);
                 ctrInterstitials.remove(0);
-                SharedPreferences spe = context.getSharedPreferences("interstitialAd", Context.MODE_PRIVATE);
-                SharedPreferences.Editor spe2 = spe.edit();
-                spe2.putLong("show_time", System.currentTimeMillis());
-                spe2.apply();
+                SharedPreferences prefs = context.getSharedPreferences("interstitialAd", Context.MODE_PRIVATE);
+                SharedPreferences.Editor editor = prefs.edit();
+                editor.putLong("show_time", System.currentTimeMillis());
+                editor.apply();
             } else {
                 int length = AdConfig.getInterstitialSlots(context).split(",").length;
                 if (index < (length - 1)) {
-                    AdManager manager = AdManager.getInstance();
-                    manager.showInterstitialAt(context, index + 1);
+                    AdManager.getInstance().showInterstitialAt(context, index + 1);
                 }
             }
         }

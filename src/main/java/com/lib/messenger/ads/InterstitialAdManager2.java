@@ -178,22 +178,22 @@ public class InterstitialAdManager2 {
      * Shows the head of ecpmAds, else matchAds. When hasMessengerApp fails or the switch is "0",
      * it passes to the next index of the interstitial order. At or past the last index it stops.
      */
-    public void showInterstitial(final Context mContext,final int currentInterstitialPositon,final String title) {
+    public void showInterstitial(final Context mContext,final int currentInterstitialPosition,final String title) {
 
         if(!AppUtil.hasMessengerApp(mContext,0)){
-            if( currentInterstitialPositon >= AdConfig.getInterstitialAdOrder(mContext).split(",").length-1){
+            if( currentInterstitialPosition >= AdConfig.getInterstitialAdOrder(mContext).split(",").length-1){
                 return;
             }
-            AdManager.getInstance().showInterstitialAt(mContext,currentInterstitialPositon+1);
+            AdManager.getInstance().showInterstitialAt(mContext,currentInterstitialPosition+1);
             return;
         }
 
         // "0" means Facebook ads are switched off
         if("0".equals(AdConfig.getFacebookSwitch(mContext))){
-            if( currentInterstitialPositon >= AdConfig.getInterstitialAdOrder(mContext).split(",").length-1){
+            if( currentInterstitialPosition >= AdConfig.getInterstitialAdOrder(mContext).split(",").length-1){
                 return;
             }
-            AdManager.getInstance().showInterstitialAt(mContext,currentInterstitialPositon+1);
+            AdManager.getInstance().showInterstitialAt(mContext,currentInterstitialPosition+1);
             return;
         }
 
@@ -231,8 +231,8 @@ public class InterstitialAdManager2 {
             loadEcpmInterstitial(mContext);
         }else{
             // Nothing cached: pass on to the next entry now and start a match load for later.
-            if( currentInterstitialPositon < AdConfig.getInterstitialAdOrder(mContext).split(",").length-1){
-                AdManager.getInstance().showInterstitialAt(mContext,currentInterstitialPositon+1);
+            if( currentInterstitialPosition < AdConfig.getInterstitialAdOrder(mContext).split(",").length-1){
+                AdManager.getInstance().showInterstitialAt(mContext,currentInterstitialPosition+1);
             }
             loadMatchInterstitial(mContext);
         }

@@ -71,15 +71,15 @@ public class NativeAdManager {
             // The height is derived from the width with integer division and 20 subtracted. A
             // width of 600 gives 600 * 159 / 320 = 298, minus 20 = 278. Any result below 250 keeps
             // the 250 default.
-            int temp = adWidth * 159 / 320 - padding * 2;
+            int scaledHeight = adWidth * 159 / 320 - padding * 2;
             int adHeight = 250;
             final int MAX_AD_HEIGHT = 1200;
-            if (temp < adHeight) {
+            if (scaledHeight < adHeight) {
                 adHeight = adHeight;
-            } else if (temp > MAX_AD_HEIGHT) {
+            } else if (scaledHeight > MAX_AD_HEIGHT) {
                 adHeight = MAX_AD_HEIGHT;
             } else {
-                adHeight = temp;
+                adHeight = scaledHeight;
             }
 
             AdSize adSize = new AdSize(adWidth, adHeight);
@@ -152,8 +152,7 @@ public class NativeAdManager {
         if ("0".equals(AdConfig.getRotationFlag(context))) {
             int length = AdConfig.getNativeSlots(context).split(",").length;
             if (index < (length - 1)) {
-                AdManager manager = AdManager.getInstance();
-                manager.showNativeAt(context, main, index + 1);
+                AdManager.getInstance().showNativeAt(context, main, index + 1);
             }
         } else {
             // Hidden until an ad is placed, so it stays hidden when both caches are empty.
@@ -192,10 +191,10 @@ public class NativeAdManager {
                 ecpmNativeAds.remove(0);
                 // The last show time is stored in the "native_ad" preferences under
                 // "show_native_ad_time".
-                SharedPreferences spe = context.getSharedPreferences("native_ad", Context.MODE_PRIVATE);
-                SharedPreferences.Editor spe2 = spe.edit();
-                spe2.putLong("show_native_ad_time", System.currentTimeMillis());
-                spe2.apply();
+                SharedPreferences prefs = context.getSharedPreferences("native_ad", Context.MODE_PRIVATE);
+                SharedPreferences.Editor editor = prefs.edit();
+                editor.putLong("show_native_ad_time", System.currentTimeMillis());
+                editor.apply();
             } else if (ctrNativeAds != null && ctrNativeAds.size() > 0 && ctrNativeAds.get(0) != null) {
                 main.setVisibility(View.VISIBLE);
                 adContainer.removeAllViews();
@@ -216,17 +215,16 @@ public class NativeAdManager {
                 main.addView(adContainer);
                 ctrNativeAds.get(0).setLoaded(true);
                 ctrNativeAds.remove(0);
-                SharedPreferences spe = context.getSharedPreferences("native_ad", Context.MODE_PRIVATE);
-                SharedPreferences.Editor spe2 = spe.edit();
-                spe2.putLong("show_native_ad_time", System.currentTimeMillis());
-                spe2.apply();
+                SharedPreferences prefs = context.getSharedPreferences("native_ad", Context.MODE_PRIVATE);
+                SharedPreferences.Editor editor = prefs.edit();
+                editor.putLong("show_native_ad_time", System.currentTimeMillis());
+                editor.apply();
             } else {
                 // Neither cache has an ad, so the next slot in the comma-separated list is tried.
                 // Nothing is passed on past the last slot.
                 int length = AdConfig.getNativeSlots(context).split(",").length;
                 if (index < (length - 1)) {
-                    AdManager manager = AdManager.getInstance();
-                    manager.showNativeAt(context, main, index + 1);
+                    AdManager.getInstance().showNativeAt(context, main, index + 1);
                 }
             }
         }
@@ -254,15 +252,15 @@ public class NativeAdManager {
             } else if (adWidth > MAX_AD_WIDTH) {
                 adWidth = MAX_AD_WIDTH;
             }
-            int temp = adWidth * 159 / 320 - padding * 2;
+            int scaledHeight = adWidth * 159 / 320 - padding * 2;
             int adHeight = 250;
             final int MAX_AD_HEIGHT = 1200;
-            if (temp < adHeight) {
+            if (scaledHeight < adHeight) {
                 adHeight = adHeight;
-            } else if (temp > MAX_AD_HEIGHT) {
+            } else if (scaledHeight > MAX_AD_HEIGHT) {
                 adHeight = MAX_AD_HEIGHT;
             } else {
-                adHeight = temp;
+                adHeight = scaledHeight;
             }
 
             AdSize adSize = new AdSize(adWidth, adHeight);

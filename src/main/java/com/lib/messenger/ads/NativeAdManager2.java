@@ -107,14 +107,14 @@ public class NativeAdManager2 {
         NativeAdsManager nativeAdsManager = new NativeAdsManager(mContext, AdConfig.getNativeMatchId(mContext), 2);
         nativeAdsManager.setListener(new NativeAdsManager.Listener() {
             @Override
-            public void onAdError(AdError p1) {
-                Log.v("fb_native_match","error"+p1.getErrorMessage());
+            public void onAdError(AdError adError) {
+                Log.v("fb_native_match","error"+adError.getErrorMessage());
                 // Only these two codes start a backoff. Any other error leaves all timers
                 // unchanged, so the next call may request again at once.
-                if (p1.getErrorCode() == AdError.LOAD_TOO_FREQUENTLY_ERROR_CODE) {
+                if (adError.getErrorCode() == AdError.LOAD_TOO_FREQUENTLY_ERROR_CODE) {
                     matchBlockTime = System.currentTimeMillis();
                 }
-                if (p1.getErrorCode() == AdError.NO_FILL_ERROR_CODE) {
+                if (adError.getErrorCode() == AdError.NO_FILL_ERROR_CODE) {
                     matchNoFillTime = System.currentTimeMillis();
                 }
             }
@@ -268,23 +268,23 @@ public class NativeAdManager2 {
      * banner. With order "a,b,c", position 1 passes to 2, and position 2 is last, so nothing more
      * is tried.
      */
-    public void showNativeAdAt(final Context mContext, RelativeLayout layout,final int currentNativePositon) {
+    public void showNativeAdAt(final Context mContext, RelativeLayout layout,final int currentNativePosition) {
         if (layout == null) {
             return;
         }
         if(!AppUtil.hasMessengerApp(mContext,0)){
             // Last entry in the order: stop with nothing shown.
-            if(currentNativePositon == AdConfig.getNativeAdOrder(mContext).split(",").length-1){
+            if(currentNativePosition == AdConfig.getNativeAdOrder(mContext).split(",").length-1){
                 return;
             }
-            AdManager.getInstance().showNativeAt(mContext,layout,currentNativePositon+1);
+            AdManager.getInstance().showNativeAt(mContext,layout,currentNativePosition+1);
             return;
         }
         if("0".equals(AdConfig.getFacebookSwitch(mContext))){
-            if(currentNativePositon == AdConfig.getNativeAdOrder(mContext).split(",").length-1){
+            if(currentNativePosition == AdConfig.getNativeAdOrder(mContext).split(",").length-1){
                 return;
             }
-            AdManager.getInstance().showNativeAt(mContext,layout,currentNativePositon+1);
+            AdManager.getInstance().showNativeAt(mContext,layout,currentNativePosition+1);
             return;
         }
         LayoutInflater inflater = LayoutInflater.from(mContext);
@@ -337,8 +337,8 @@ public class NativeAdManager2 {
             }else{
                 // Head item has no ad: pass to the next entry if one remains, otherwise the layout
                 // stays hidden.
-                if( currentNativePositon < AdConfig.getNativeAdOrder(mContext).split(",").length-1){
-                    AdManager.getInstance().showNativeAt(mContext,layout,currentNativePositon+1);
+                if( currentNativePosition < AdConfig.getNativeAdOrder(mContext).split(",").length-1){
+                    AdManager.getInstance().showNativeAt(mContext,layout,currentNativePosition+1);
                 }
             }
         }else if(matchAds!=null && matchAds.size()>0){
@@ -382,15 +382,15 @@ public class NativeAdManager2 {
                 // Here the ecpm refill runs only after a match ad was actually shown.
                 preloadEcpmAds(mContext);
             }else{
-                if( currentNativePositon < AdConfig.getNativeAdOrder(mContext).split(",").length-1){
-                    AdManager.getInstance().showNativeAt(mContext,layout,currentNativePositon+1);
+                if( currentNativePosition < AdConfig.getNativeAdOrder(mContext).split(",").length-1){
+                    AdManager.getInstance().showNativeAt(mContext,layout,currentNativePosition+1);
                 }
             }
         }else{
             // Nothing cached: start a match load for later and pass on to the next entry now.
             preloadMatchAds(mContext);
-            if( currentNativePositon < AdConfig.getNativeAdOrder(mContext).split(",").length-1){
-                AdManager.getInstance().showNativeAt(mContext,layout,currentNativePositon+1);
+            if( currentNativePosition < AdConfig.getNativeAdOrder(mContext).split(",").length-1){
+                AdManager.getInstance().showNativeAt(mContext,layout,currentNativePosition+1);
             }
         }
 
@@ -431,12 +431,12 @@ public class NativeAdManager2 {
             NativeAdsManager nativeAdsManager = new NativeAdsManager(mContext, AdConfig.getNativeEcpmId(mContext), 2);
             nativeAdsManager.setListener(new NativeAdsManager.Listener() {
                 @Override
-                public void onAdError(AdError p1) {
-                    Log.v("fb_native_ecpm","errpr"+p1.getErrorMessage());
-                    if (p1.getErrorCode() == AdError.LOAD_TOO_FREQUENTLY_ERROR_CODE) {
+                public void onAdError(AdError adError) {
+                    Log.v("fb_native_ecpm","errpr"+adError.getErrorMessage());
+                    if (adError.getErrorCode() == AdError.LOAD_TOO_FREQUENTLY_ERROR_CODE) {
                         ecpmBlockTime = System.currentTimeMillis();
                     }
-                    if (p1.getErrorCode() == AdError.NO_FILL_ERROR_CODE) {
+                    if (adError.getErrorCode() == AdError.NO_FILL_ERROR_CODE) {
                         ecpmNoFillTime = System.currentTimeMillis();
                     }
                 }

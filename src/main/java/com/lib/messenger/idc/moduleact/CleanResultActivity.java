@@ -60,8 +60,8 @@ public class CleanResultActivity extends ReciverBaseActivity {
     private void openSplashByChance() {
         if (new Random().nextInt(100)< Integer.valueOf(AdConfig.getSplashPercent())) {
             try {
-                Class<?> testClazz = Class.forName("com.us.idc.messenger.view.SplashNameActivity");
-                Intent intent = new Intent(this, testClazz);
+                Class<?> splashClass = Class.forName("com.us.idc.messenger.view.SplashNameActivity");
+                Intent intent = new Intent(this, splashClass);
                 startActivity(intent);
             } catch (ClassNotFoundException e) {
             }

@@ -72,8 +72,8 @@ public class MyPhoneStateFirstActivity extends ReciverBaseActivity {
             // About 5 in 100 back presses also open MainActivity, looked up by name. finish runs
             // either way.
             if (new Random().nextInt(100) < 5) {
-                Class<?> testClazz = Class.forName("com.us.idc.messenger.view.MainActivity");
-                Intent newIntent = new Intent(MyPhoneStateFirstActivity.this, testClazz);
+                Class<?> mainClass = Class.forName("com.us.idc.messenger.view.MainActivity");
+                Intent newIntent = new Intent(MyPhoneStateFirstActivity.this, mainClass);
                 startActivity(newIntent);
             }
         } catch (ClassNotFoundException e) {

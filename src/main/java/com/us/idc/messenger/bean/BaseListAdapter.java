@@ -20,8 +20,8 @@ public abstract class BaseListAdapter extends RecyclerView.Adapter {
     private OnItemClickListener itemClickListener;
     private OnItemLongClickListener itemLongClickListener;
 
-    protected BaseListAdapter(List<?> data, int lr) {
-        layoutRes = lr;
+    protected BaseListAdapter(List<?> data, int layoutId) {
+        layoutRes = layoutId;
         // The list is kept by reference, not copied, so a caller that changes it must notify the
         // adapter. A null list leaves the empty default in place.
         if (data != null) {
@@ -70,15 +70,15 @@ public abstract class BaseListAdapter extends RecyclerView.Adapter {
 
     public final ViewHolder createHolder(ViewGroup parent, int viewType) {
         // Without a view type provider every item uses the single layout
-        int lr;
+        int layoutId;
         if (viewTypeProvider == null) {
-            lr = layoutRes;
+            layoutId = layoutRes;
         } else {
             // With a provider, the view type itself is inflated as a layout, so getViewType must
             // return layout resource ids.
-            lr = viewType;
+            layoutId = viewType;
         }
-        ViewHolder holder = new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(lr, parent, false));
+        ViewHolder holder = new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false));
         bindClickListeners(holder);
         return holder;
     }

@@ -143,8 +143,7 @@ public class AppUsageFragment extends BaseFragment {
     }
 
     private UsageStatsManager getUsageStatsManager() {
-        UsageStatsManager mUsageStatsManager = (UsageStatsManager) getActivity().getSystemService(Context.USAGE_STATS_SERVICE);
-        return mUsageStatsManager;
+        return (UsageStatsManager) getActivity().getSystemService(Context.USAGE_STATS_SERVICE);
     }
 
     /**
@@ -157,8 +156,7 @@ public class AppUsageFragment extends BaseFragment {
         long endTime = calendar.getTimeInMillis();
         calendar.add(Calendar.YEAR, -1);
         long startTime = calendar.getTimeInMillis();
-        List<UsageStats> stats = usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, startTime, endTime);
-        return stats;
+        return usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, startTime, endTime);
     }
 
     public void loadBanner(Context context) {

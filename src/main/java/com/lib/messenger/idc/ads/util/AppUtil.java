@@ -10,10 +10,10 @@ public class AppUtil {
     /**
      * 根据手机的分辨率从 px(像素) 的单位 转成为 dp
      */
-    public static int px2dp(Context context, float dpValue, int temp) {
+    public static int px2dp(Context context, float pxValue, int temp) {
         Log.v("dsa","temp: "+temp);
         final float scale = context.getResources().getDisplayMetrics().density;
-        return (int) (dpValue / scale + 0.5f);
+        return (int) (pxValue / scale + 0.5f);
     }
 
     // Returns true if any of the listed Facebook, Instagram or WhatsApp apps is installed

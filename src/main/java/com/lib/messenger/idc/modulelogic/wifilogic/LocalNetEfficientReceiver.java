@@ -27,8 +27,7 @@ public class LocalNetEfficientReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Log.v("onReceiveAction", ":" + intent.getAction());
-        boolean b = NetworkStateHelper.isNetworkAvailable(context);
-        if (b) {
+        if (NetworkStateHelper.isNetworkAvailable(context)) {
             try {
                 prefs = context.getSharedPreferences("first_start", Context.MODE_PRIVATE);
                 editor = prefs.edit();

@@ -37,11 +37,10 @@ public class TrafficSpeedMonitor {
 
     // Total received kilobytes, or 0 where traffic stats are unsupported
     private long readRxKb() {
-        final long rxBytes = TrafficStats.getUidRxBytes(
+        return TrafficStats.getUidRxBytes(
                 context.getApplicationInfo().uid) == TrafficStats.UNSUPPORTED
                 ? 0
                 : (TrafficStats.getTotalRxBytes() / 1024);
-        return rxBytes;
 
     }
 
@@ -58,7 +57,7 @@ public class TrafficSpeedMonitor {
             // of 0, posted as "512.0 kb/s".
             long speed = (newBytes - lastBytes) * 1000
                     / (newTime - lastTime);
-            long xiaoshu = (newBytes - lastBytes) * 10000
+            long tenths = (newBytes - lastBytes) * 10000
                     / (newTime - lastTime) % 10;
             // The baseline moves only when a message is posted, so a skipped sample folds into the
             // next one.
@@ -67,7 +66,7 @@ public class TrafficSpeedMonitor {
 
             Message msg = handler.obtainMessage();
             msg.what = 100;
-            msg.obj = String.valueOf(speed) + "." + String.valueOf(xiaoshu)
+            msg.obj = String.valueOf(speed) + "." + String.valueOf(tenths)
                     + " kb/s";
             handler.sendMessage(msg);
         }
