@@ -46,7 +46,7 @@ public class BannerAdManager {
 
         if (freshBanners != null && freshBanners.size() > 0) {
             main.setVisibility(View.VISIBLE);
-            bannerView = freshBanners.get(0).getAdView();
+            bannerView = freshBanners.get(0).getAd();
             // A view can have only one parent, so the banner must leave its previous container
             // before addView. This clears every child of that old container.
             ViewGroup adParent = (ViewGroup) bannerView.getParent();
@@ -67,7 +67,7 @@ public class BannerAdManager {
 
         } else if (backupBanners != null && backupBanners.size() > 0) {
             main.setVisibility(View.VISIBLE);
-            bannerView = backupBanners.get(0).getAdView();
+            bannerView = backupBanners.get(0).getAd();
             ViewGroup adParent = (ViewGroup) bannerView.getParent();
             if (adParent != null) {
                 adParent.removeAllViews();
@@ -103,7 +103,7 @@ public class BannerAdManager {
                     freshBanners = AdCacheFilter.filterRecentBanners(freshBanners);
                     freshBanners = AdCacheFilter.filterUnshownBanners(freshBanners);
                     AdViewItem item = new AdViewItem();
-                    item.setAdView(adView);
+                    item.setAd(adView);
                     item.setLoaded(false);
                     item.setTime(System.currentTimeMillis());
                     freshBanners.add(item);
@@ -127,7 +127,7 @@ public class BannerAdManager {
                     backupBanners = AdCacheFilter.filterRecentBanners(backupBanners);
                     backupBanners = AdCacheFilter.filterUnshownBanners(backupBanners);
                     AdViewItem item = new AdViewItem();
-                    item.setAdView(adView);
+                    item.setAd(adView);
                     item.setLoaded(false);
                     item.setTime(System.currentTimeMillis());
                     backupBanners.add(item);

@@ -88,7 +88,7 @@ public class InterstitialAdManager {
         // With rotation flag "0" this manager never shows an ad and hands over straight to the
         // next slot.
         if ("0".equals(AdConfig.getRotationFlag(context))) {
-            int length = AdConfig.getInterstitialSlots(context).split(",").length;
+            int length = AdConfig.getInterstitialAdOrder(context).split(",").length;
             if (index < (length - 1)) {
                 AdManager.getInstance().showInterstitialAt(context, index + 1);
             }
@@ -115,7 +115,7 @@ public class InterstitialAdManager {
                 editor.putLong("show_time", System.currentTimeMillis());
                 editor.apply();
             } else {
-                int length = AdConfig.getInterstitialSlots(context).split(",").length;
+                int length = AdConfig.getInterstitialAdOrder(context).split(",").length;
                 if (index < (length - 1)) {
                     AdManager.getInstance().showInterstitialAt(context, index + 1);
                 }

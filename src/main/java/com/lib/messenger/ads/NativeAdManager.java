@@ -150,7 +150,7 @@ public class NativeAdManager {
         // With rotation flag "0" this manager never shows an ad and hands over straight to the
         // next native slot.
         if ("0".equals(AdConfig.getRotationFlag(context))) {
-            int length = AdConfig.getNativeSlots(context).split(",").length;
+            int length = AdConfig.getNativeAdOrder(context).split(",").length;
             if (index < (length - 1)) {
                 AdManager.getInstance().showNativeAt(context, main, index + 1);
             }
@@ -222,7 +222,7 @@ public class NativeAdManager {
             } else {
                 // Neither cache has an ad, so the next slot in the comma-separated list is tried.
                 // Nothing is passed on past the last slot.
-                int length = AdConfig.getNativeSlots(context).split(",").length;
+                int length = AdConfig.getNativeAdOrder(context).split(",").length;
                 if (index < (length - 1)) {
                     AdManager.getInstance().showNativeAt(context, main, index + 1);
                 }

@@ -79,11 +79,9 @@ public class AdsTest {
     @Test
     public void adConfigFallsBackToDefaultsAndReadsTheSameStoredValueWithOrWithoutAContext() {
         assertEquals(AdIds.admobUnit1, AdConfig.getBannerFreshId(app));
-        assertEquals(AdConfig.getInterstitialAdOrder(app), AdConfig.getInterstitialSlots(app));
-        assertEquals(AdConfig.getNativeAdOrder(app), AdConfig.getNativeSlots(app));
         config("native_order", "adx");
         config("banner_fresh_limit", "7");
-        assertEquals("adx", AdConfig.getNativeSlots(app));
+        assertEquals("adx", AdConfig.getNativeAdOrder(app));
         assertEquals("7", AdConfig.getBannerFreshLimit());
     }
 
@@ -158,13 +156,13 @@ public class AdsTest {
     @Test
     public void bannerGoesOldestFirstIntoTheScreenAndItsTimeIsStored() {
         AdViewItem older = item(new AdViewItem(), 2, false);
-        older.setAdView(new AdView(app));
+        older.setAd(new AdView(app));
         AdViewItem newer = item(new AdViewItem(), 1, false);
-        newer.setAdView(new AdView(app));
+        newer.setAd(new AdView(app));
         BannerAdManager.getInstance().freshBanners.addAll(Arrays.asList(older, newer));
         MyPhoneStateFirstActivity screen = Robolectric.buildActivity(MyPhoneStateFirstActivity.class).setup().get();
         ViewGroup top = screen.findViewById(ResourceIds.Id.relative_ad_1);
-        assertSame(older.getAdView(), top.getChildAt(0));
+        assertSame(older.getAd(), top.getChildAt(0));
         assertEquals(Arrays.asList(newer), BannerAdManager.getInstance().freshBanners);
         assertTrue(stored("banner_ad", "show_banner_ad_time") > 0);
     }
@@ -172,13 +170,13 @@ public class AdsTest {
     @Test
     public void facebookNativeFillsTheSmallTemplateElseFallsBackToABanner() {
         AdViewItem banner = item(new AdViewItem(), 0, false);
-        banner.setAdView(new AdView(app));
+        banner.setAd(new AdView(app));
         BannerAdManager.getInstance().backupBanners.add(banner);
         FbNativeAdItem facebook = item(new FbNativeAdItem(), 0, false);
         facebook.setAd(new NativeAd(app, AdIds.facebookPlacement3));
         NativeAdManager2.getInstance().ecpmAds.add(facebook);
         NativeAdManager2.getInstance().showNativeAd(app, slot);
-        assertSame(banner.getAdView(), slot.getChildAt(0));
+        assertSame(banner.getAd(), slot.getChildAt(0));
         AppHost.install("com.whatsapp", "WhatsApp");
         NativeAdManager2.getInstance().showNativeAd(app, slot);
         assertTrue(slot.getChildAt(0) instanceof LinearLayout);

@@ -121,7 +121,7 @@ public class AppStartTest {
     public void mainHostsTheFourPagesAndShowsEachPageAd() {
         for (int i = 0; i < 2; i++) {
             AdViewItem banner = new AdViewItem();
-            banner.setAdView(new AdView(app));
+            banner.setAd(new AdView(app));
             banner.setTime(System.currentTimeMillis());
             BannerAdManager.getInstance().freshBanners.add(banner);
             NativeExpressAdItem nativeAd = new NativeExpressAdItem();

@@ -100,16 +100,8 @@ public class AdConfig {
         return get(context, "interstitial_order", INTERSTITIAL_ORDER);
     }
 
-    public static String getInterstitialSlots(Context context) {
-        return getInterstitialAdOrder(context);
-    }
-
     public static String getNativeAdOrder(Context context) {
         return get(context, "native_order", NATIVE_ORDER);
-    }
-
-    public static String getNativeSlots(Context context) {
-        return getNativeAdOrder(context);
     }
 
     public static String getBannerFreshLimit() {
