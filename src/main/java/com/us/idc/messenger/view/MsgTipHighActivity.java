@@ -34,7 +34,7 @@ public class MsgTipHighActivity extends IDCBaseActivity {
                     Intent in = new Intent(android.provider.Settings.ACTION_USAGE_ACCESS_SETTINGS);
                     startActivity(in);
                 }else if("notificaion".equals(MsgTipHighActivity.this.getIntent().getStringExtra("source"))){
-                    Intent in = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
+                    Intent in = new Intent(android.provider.Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
                     startActivity(in);
                 }
                 // Any other source value, or no extra at all, opens nothing, and the screen closes
